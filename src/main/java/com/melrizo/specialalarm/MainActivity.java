@@ -109,6 +109,7 @@ public class MainActivity extends AppCompatActivity {
         edtnSet  = (EditText) findViewById(R.id.edtSet);
         edtnTime  = (EditText) findViewById(R.id.edtTime);
         edtnSet .setOnClickListener(ledtnOnClick);
+        edtnTurn.setOnKeyListener(ledtnOnKey);
         edtnTurn.addTextChangedListener(textWatcherEditText);
         myPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         String strYear = myPrefs.getString("Year", "");
@@ -704,13 +705,15 @@ public class MainActivity extends AppCompatActivity {
 
         //Obtiene Horario de 24 a 12 Horas.
         String strTime = "AM";
-        // This converts the hour to 12-hour form: 15 shows as 03 PM, 12 as 12 PM, and 0 as 00 AM.
+        // This converts the hour to 12-hour form: 15 shows as 03 PM, 12 as 12 PM, and 0 as 12 AM.
         int vlHour = mHour;
         if (vlHour >= 12) {
             strTime = "PM";
             if (vlHour > 12) {
                 vlHour = vlHour - 12 ;
             }
+        } else if (vlHour == 0) {
+            vlHour = 12;
         }
 
         Toast.makeText(this, getString(R.string.prg_setting_success_time_is) + " " + String.format("%02d", vlHour) + ":" + String.format("%02d", mMinute) + " " + strTime, Toast.LENGTH_SHORT).show();
