@@ -10,6 +10,8 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // No ad is shown, so the banner takes no room.
+        setVisibility(GONE);
     }
 
     public void loadAd(AdRequest adRequest) {
