@@ -155,6 +155,7 @@ public class ClockActivityOld extends AppCompatActivity {
 
         skbnClose = (SeekBar) findViewById(R.id.skbClose);
         skbnClose.setOnSeekBarChangeListener(lskbnOnChanged);
+        skbnClose.setOnTouchListener(lskbnOnTouch);
 
         imvnArrow = (ImageView) findViewById(R.id.imvArrow);
         imvnArrow.setVisibility(View.INVISIBLE);
@@ -162,7 +163,7 @@ public class ClockActivityOld extends AppCompatActivity {
         //Create Notification
         clsNotification clsMyNotification = new clsNotification(this);
         clsMyNotification.createNotification(getString(R.string.app_name), String.format(getString(R.string.prg_Click_open),getString(R.string.app_name)),
-                ClockActivity.class);
+                ClockActivityOld.class);
 
     }
 
