@@ -5,15 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The system drops AlarmManager alarms at reboot. MainActivity enables this receiver only while
- * the alarm is on, so after a boot it schedules the next alarm again.
+ * The system drops AlarmManager alarms at reboot. The manifest hands this receiver only
+ * BOOT_COMPLETED, and MainActivity enables it only while the alarm is on, so after a boot it
+ * schedules the next alarm again.
  */
 public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            clsComun.cpfunNextAlarmTime(context);
-        }
+        clsComun.cpfunNextAlarmTime(context);
     }
 }
