@@ -17,12 +17,10 @@ public class AboutActivityTest {
 
     @Test
     public void aboutMenuOpensTheLinksAndShareAndBackCloses() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = MainActivityTest.open();
         shadowOf(main).clickMenuItem(R.id.itmAbout);
-        Intent intent;
-        do {
-            intent = shadowOf(main).getNextStartedActivity();
-        } while (!AboutActivity.class.getName().equals(intent.getComponent().getClassName()));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
 
         about.findViewById(R.id.imvGooglePlay).performClick();

@@ -54,13 +54,11 @@ public class ListActivityTest {
         List<String> shown = record(-1, 1, 2);
         context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
                 .putString("Turn", "2").putString("Set", "1").commit();
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = MainActivityTest.open();
         main.findViewById(R.id.btnList).performClick();
         ShadowLooper.idleMainLooper();
-        Intent intent;
-        do {
-            intent = shadowOf(main).getNextStartedActivity();
-        } while (!ListActivity.class.getName().equals(intent.getComponent().getClassName()));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListActivity.class.getName(), intent.getComponent().getClassName());
 
         ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
 

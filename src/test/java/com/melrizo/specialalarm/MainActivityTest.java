@@ -50,7 +50,7 @@ public class MainActivityTest {
     private final SimpleDateFormat stored = new SimpleDateFormat("yyyy/MM/dd");
 
     /** Opens the main screen and drops what its start opened (the battery settings). */
-    private MainActivity open() {
+    static MainActivity open() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
