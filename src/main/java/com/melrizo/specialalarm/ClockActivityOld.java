@@ -122,6 +122,7 @@ public class ClockActivityOld extends AppCompatActivity {
             if(cursor != null) {
                 cursor.moveToFirst();
                 int Year = Integer.parseInt(cursor.getString(1).toString().split("/")[0].toString());
+                cursor.close();
 
 
                 if (Year < Integer.parseInt(mDate)) {
@@ -192,6 +193,15 @@ public class ClockActivityOld extends AppCompatActivity {
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         am.moveTaskToFront(getTaskId(), 0);
 
+    }
+
+    /**
+     * Coming back to the front keeps the screen on again, since pausing cleared the flag.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**

@@ -81,9 +81,9 @@ public class ListActivity extends AppCompatActivity {
 
                         // calCompare is midnight of the stored day while calToday holds the
                         // current time, so today's own row is never after today. It is caught one
-                        // row later as the previous entry. E.g. rows today and tomorrow: tomorrow
-                        // gives position 1, entry 0 equals strToday, so position drops to 0 and
-                        // the label shows today.
+                        // row later as the previous entry, or after the loop when it is the last.
+                        // E.g. rows today and tomorrow: tomorrow gives position 1, entry 0 equals
+                        // strToday, so position drops to 0 and the label shows today.
                         if (calCompare.after(calToday) && intPosition < 0){
                             intPosition = arrayList.size(); //List size
                             if (intPosition > 0 && strToday.equals(arrayList.get(intPosition - 1))){ //If selected today
@@ -99,6 +99,14 @@ public class ListActivity extends AppCompatActivity {
                     }
                 } while (cusResult.moveToNext());
             }
+            cusResult.close();
+        }
+        db.close();
+
+        // A table that ends today has no later row to catch today, so the last entry is checked.
+        if (intPosition < 0 && !arrayList.isEmpty() && strToday.equals(arrayList.get(arrayList.size() - 1))) {
+            intPosition = arrayList.size() - 1;
+            txvnNextDate.setText(strToday); //Let the text show today
         }
 
         // Position 0 is already the top of the list, so scrolling is only needed from 1.

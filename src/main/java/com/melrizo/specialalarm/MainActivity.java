@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -153,7 +154,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //Valida si Existe Data en la Tabla
-        if(dbWrite.getAllData().getCount()<1){
+        Cursor cusData = dbWrite.getAllData();
+        int intCount = cusData.getCount();
+        cusData.close();
+        if(intCount<1){
             //No existe Data
             edtnTime.setEnabled(false);
             btnnList.setEnabled(false);
@@ -411,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.frs_select_alarm));
-        if (uriSound == null) {
+        if (uriSound == null || TextUtils.isEmpty(uriSound.toString())) { //No sound saved yet
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uriDef);
         } else {
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uriSound);
@@ -633,7 +637,11 @@ public class MainActivity extends AppCompatActivity {
                 et.putString("Year", txvnYear  .getText().toString());
                 et.putString("Turn", edtnTurn  .getText().toString());
                 et.putString("Set", edtnSet.getText().toString());
+                // The alarm was cancelled above, so it is saved as off and the boot receiver is
+                // disabled.
+                et.putBoolean("Activated", false);
                 et.commit();
+                SetActivate();
 
                 // Stop is not re-enabled here. After a recalculation only Start can be pressed,
                 // and the alarm must be activated again.
@@ -686,7 +694,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void BTNonClickStart(View view) {
         //Valida si Existe Data en la Tabla
-        if(dbWrite.getAllData().getCount()<1){
+        Cursor cusData = dbWrite.getAllData();
+        int intCount = cusData.getCount();
+        cusData.close();
+        if(intCount<1){
             //No existe Data
             Toast.makeText(this, getString(R.string.prg_calculate_this_year_can_active), Toast.LENGTH_SHORT).show();
             return;

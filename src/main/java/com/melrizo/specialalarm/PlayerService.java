@@ -50,6 +50,10 @@ public class PlayerService extends Service {
             uriSound = RingtoneManager.getActualDefaultRingtoneUri(PlayerService.this,RingtoneManager.TYPE_ALARM); //Set the default alarm sound
         }
 
+        if (player != null) { //A second start replaces the player that is already looping
+            player.release();
+        }
+
         try {
             player = MediaPlayer.create(this, uriSound); //Let the selected sound sound
         }catch (Exception e){
@@ -74,6 +78,7 @@ public class PlayerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         player.stop();
+        player.release();
     }
 
     @Nullable

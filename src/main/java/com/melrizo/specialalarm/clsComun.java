@@ -57,8 +57,8 @@ public class clsComun {
         int intDays = (clsComun.funGetNextAlarmDay(cntContext, 2 * intTurn,intHour,intMin));
 
         // The search covers 2 * Turn days, e.g. Turn 3 checks today through 5 days ahead; with no
-        // recorded day the offset is 0, i.e. today. Days are added first, then the clock fields
-        // are replaced.
+        // recorded day the offset is -1 and no alarm is set. Days are added first, then the clock
+        // fields are replaced.
         cal.add(Calendar.DAY_OF_YEAR,intDays); //Set the alarm time
 
         //Set the time of the alarm
@@ -71,6 +71,10 @@ public class clsComun {
 
         // Cancelling first leaves only one pending alarm.
         alarmManager.cancel(pendingIntent); //Delete all alarms if had anyone, to avoid   it play again
+
+        if (intDays < 0) { //No recorded day ahead, e.g. the calculated year has ended
+            return cntContext.getString(R.string.prg_no_next_date);
+        }
 
         // From API 23 setExactAndAllowWhileIdle fires even in Doze; from API 19 plain set may be
         // delayed, so setExact is used.
@@ -106,13 +110,13 @@ public class clsComun {
 
     * */
     public static int funGetNextAlarmDay(Context cntContext, int insDays, int intHour, int intMin){
-        // Returns the offset in days from today of the first recorded day within insDays, or 0 if
+        // Returns the offset in days from today of the first recorded day within insDays, or -1 if
         // none. E.g. alarm 07:30 with today recorded: at 07:10 the result is 0; at 08:00 today is
         // skipped.
         Calendar cal = Calendar.getInstance(); //Return the curren time in Unix time (Milliseconds)
         cal.setTimeInMillis(System.currentTimeMillis());
 
-        int intResult = 0; //To record the date position in every days
+        int intResult = -1; //To record the date position in every days
         int intPosition = 0; //To record the position
 
         clsSQLite dbManager = new clsSQLite(cntContext); //database
@@ -123,7 +127,9 @@ public class clsComun {
 
             //Function to check day that user have been used
             cusResult = dbManager.getWhereData(strDate); //Access the database
-            if (cusResult .getCount() >= 1) {
+            int intCount = cusResult.getCount();
+            cusResult.close();
+            if (intCount >= 1) {
                 //Check if is today
                 if (strDate.equals((clsComun.cpsdfDateFormate.format(new Date())).toString())){
 
@@ -149,6 +155,7 @@ public class clsComun {
             intPosition += 1;
             cal.add(Calendar.DATE, 1); //Next days
         }
+        dbManager.close();
 
         return intResult;
     }
@@ -178,13 +185,16 @@ public class clsComun {
 
             //Function to check day that user have been used
             cusResult = dbManager.getWhereData(strDate); //Access the database
-            if (cusResult .getCount() >= 1) {
+            int intCount = cusResult.getCount();
+            cusResult.close();
+            if (intCount >= 1) {
                 break;
             }
 
             intPosition += 1;
 
         }
+        dbManager.close();
 
         return cal;
     }

@@ -93,7 +93,7 @@ public class clsSQLite extends SQLiteOpenHelper {
         cvlValues.put(COL_2, insDate); //Date
 
         //Update content
-        int liResult = db.update(TABLE_NAME, cvlValues, COL_1 + "=? and " + COL_2 + "=?", new String[]{insID, insDate});
+        int liResult = db.update(TABLE_NAME, cvlValues, COL_1 + "=?", new String[]{insID});
 
         //return the number of updated rows
         return liResult;

@@ -98,6 +98,7 @@ public class MainActivityTest {
         while (cursor.moveToNext()) {
             dates.add(cursor.getString(cursor.getColumnIndex(clsSQLite.COL_2)));
         }
+        cursor.close();
         return dates;
     }
 
@@ -203,6 +204,7 @@ public class MainActivityTest {
 
     @Test
     public void calculateStoresTheShownYearsDatesOnTheChosenDaysOfEachCycle() {
+        prefs.edit().putBoolean("Activated", true).commit();
         MainActivity activity = open();
         ((EditText) activity.findViewById(R.id.edtTurn)).setText("4");
         click(activity, R.id.btnCalcule);
@@ -228,6 +230,18 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.edtTime).isEnabled());
         assertTrue(activity.findViewById(R.id.btnList).isEnabled());
         assertTrue(activity.findViewById(R.id.btnStart).isEnabled());
+        assertFalse(activity.findViewById(R.id.btnStop).isEnabled());
+        assertFalse(prefs.getBoolean("Activated", true));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, bootReceiverState());
+    }
+
+    @Test
+    public void updatingARowChangesItsDate() {
+        clsSQLite dates = new clsSQLite(context);
+        long id = dates.insertData("2026/03/01");
+
+        assertEquals(1, (int) dates.updateData(String.valueOf(id), "2026/03/02"));
+        assertEquals(List.of("2026/03/02"), storedDates());
     }
 
     @Test

@@ -143,6 +143,22 @@ public class RingingTest {
     }
 
     @Test
+    public void aSecondStartReleasesTheEarlierPlayerAndStoppingReleasesTheLast() {
+        Uri alarm = Uri.parse("content://media/internal/audio/media/1");
+        Settings.System.putString(context.getContentResolver(), Settings.System.ALARM_ALERT, alarm.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, alarm), new MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        Robolectric.buildService(PlayerService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+
+        assertEquals(2, players.size());
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
     public void slidingTheBarToItsEndStopsTheRingingAndSchedulesTheNextDay() {
         Calendar next = ringingNow();
         ClockActivity clock = Robolectric.setupActivity(ClockActivity.class);
@@ -175,6 +191,22 @@ public class RingingTest {
 
         assertFalse(playerStopped());
         assertFalse(clock.isFinishing());
+    }
+
+    @Test
+    public void onTheLastRecordedDaySlidingStopsTheRingingAndSchedulesNothing() {
+        ringingNow();
+        new clsSQLite(context).resetTable();
+        new clsSQLite(context).insertData(new SimpleDateFormat("yyyy/MM/dd").format(now.getTime()));
+        ClockActivity clock = Robolectric.setupActivity(ClockActivity.class);
+        SeekBar bar = clock.findViewById(R.id.skbClose);
+
+        slide(clock, bar, thumbX(bar), bar.getWidth());
+
+        assertTrue(playerStopped());
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(context.getString(R.string.prg_no_next_date)));
+        assertTrue(clock.isFinishing());
     }
 
     @Test
