@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity {
                 // disabled.
                 et.putBoolean("Activated", false);
                 et.commit();
-                SetActivate();
+                disableBroadcastReceiver(StartMyServiceAtBootReceiver.class);
 
                 // Stop is not re-enabled here. After a recalculation only Start can be pressed,
                 // and the alarm must be activated again.
