@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             //region Acerca
             case R.id.itmAbout:
-                ReturnActivityWithAnimation();
+                ShowAboutWithAnimation();
                 return true;
             //endregion
 
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void ReturnActivityWithAnimation() {
+    private void ShowAboutWithAnimation() {
         Intent intnMyIntent = new Intent(MainActivity.this, AboutActivity.class);
         MainActivity.this.startActivity(intnMyIntent);
         overridePendingTransition(R.anim.open_enter_intent, R.anim.open_exit_intent);
@@ -459,8 +459,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean DetectActivate(){
         myPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        boolean rVeasActivated = myPrefs.getBoolean("Activated", false);
-        if(rVeasActivated){
+        boolean bActivated = myPrefs.getBoolean("Activated", false);
+        if(bActivated){
             ItemEnable(btnnStart, false);
             ItemEnable(btnnStop, true);
             return true;
@@ -746,11 +746,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void BTNonClickList(View view) {
-        Intent intnParana = new Intent(getApplicationContext(),ListActivity.class);
+        Intent intnList = new Intent(getApplicationContext(),ListActivity.class);
         // With NEW_TASK and MULTIPLE_TASK together, each tap can open the list in a new task.
-        intnParana.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        intnParana.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intnParana);
+        intnList.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        intnList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intnList);
         overridePendingTransition(R.anim.open_enter_intent, R.anim.open_exit_intent);
     }
 

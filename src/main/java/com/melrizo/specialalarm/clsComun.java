@@ -104,7 +104,7 @@ public class clsComun {
     }
 
     /*
-    * insDays: Every how much days will the alarm repeat
+    * insDays: How many days, from today, are searched for a recorded day
     * intHour: The hour number of alarm time
     * intMin:: The minutes number of alarm time
 
