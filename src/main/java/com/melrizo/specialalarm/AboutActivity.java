@@ -42,9 +42,9 @@ ImageView imvnFacebook;
         }
 
 
-        imvnMelriZo = (ImageView) findViewById(R.id.imvMelriZo);
-        imvnGooglePlay = (ImageView) findViewById(R.id.imvGooglePlay);
-        imvnFacebook =  (ImageView) findViewById(R.id.imvFacebook);
+        imvnMelriZo = findViewById(R.id.imvMelriZo);
+        imvnGooglePlay = findViewById(R.id.imvGooglePlay);
+        imvnFacebook =  findViewById(R.id.imvFacebook);
 
         // All three images share one listener, which picks the link by view id.
         imvnMelriZo.setOnClickListener(lvwnOnClick);

@@ -107,7 +107,7 @@ public class ClockActivity extends AppCompatActivity {
             Cursor cursor = cls.getAllData();
             if(cursor != null){
                 cursor.moveToFirst();
-                int Year  = Integer.parseInt(cursor.getString(1).toString().split("/")[0].toString());
+                int Year  = Integer.parseInt(cursor.getString(1).split("/")[0]);
                 cursor.close();
 
                 if(Year<Integer.parseInt(mDate)){
@@ -145,10 +145,10 @@ public class ClockActivity extends AppCompatActivity {
 
 
 
-        SeekbarWithThumbTouch skbnClose = (SeekbarWithThumbTouch) findViewById(R.id.skbClose);
+        SeekbarWithThumbTouch skbnClose = findViewById(R.id.skbClose);
         skbnClose.setOnSeekBarChangeListener(lskbnOnChanged);
 
-        imvnArrow = (ImageView) findViewById(R.id.imvArrow);
+        imvnArrow = findViewById(R.id.imvArrow);
         // The arrow is shown only while the thumb is being dragged.
         imvnArrow.setVisibility(View.INVISIBLE);
 
@@ -163,7 +163,7 @@ public class ClockActivity extends AppCompatActivity {
 
     private void ShowAds() {
         try {
-            AdView adsBaner = (AdView) findViewById(R.id.adsBanner);
+            AdView adsBaner = findViewById(R.id.adsBanner);
             MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
             AdRequest adRequest = new AdRequest.Builder()

@@ -121,7 +121,7 @@ public class ClockActivityOld extends AppCompatActivity {
             Cursor cursor = cls.getAllData();
             if(cursor != null) {
                 cursor.moveToFirst();
-                int Year = Integer.parseInt(cursor.getString(1).toString().split("/")[0].toString());
+                int Year = Integer.parseInt(cursor.getString(1).split("/")[0]);
                 cursor.close();
 
 
@@ -154,11 +154,11 @@ public class ClockActivityOld extends AppCompatActivity {
             audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, iVolTemp,  AudioManager.FLAG_PLAY_SOUND);
         }
 
-        skbnClose = (SeekBar) findViewById(R.id.skbClose);
+        skbnClose = findViewById(R.id.skbClose);
         skbnClose.setOnSeekBarChangeListener(lskbnOnChanged);
         skbnClose.setOnTouchListener(lskbnOnTouch);
 
-        imvnArrow = (ImageView) findViewById(R.id.imvArrow);
+        imvnArrow = findViewById(R.id.imvArrow);
         imvnArrow.setVisibility(View.INVISIBLE);
 
         //Create Notification
@@ -170,7 +170,7 @@ public class ClockActivityOld extends AppCompatActivity {
 
     private void ShowAds() {
         try {
-            AdView adsBaner = (AdView) findViewById(R.id.adsBanner);
+            AdView adsBaner = findViewById(R.id.adsBanner);
             MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
             AdRequest adRequest = new AdRequest.Builder()

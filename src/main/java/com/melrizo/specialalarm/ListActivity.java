@@ -42,8 +42,8 @@ public class ListActivity extends AppCompatActivity {
 
         ShowAds();
 
-        txvnNextDate = (TextView) findViewById(R.id.txvNextDate); //Next date text view
-        ListView lvwList = (ListView) findViewById(R.id.lvwList); //List
+        txvnNextDate = findViewById(R.id.txvNextDate); //Next date text view
+        ListView lvwList = findViewById(R.id.lvwList); //List
 
         //Get data
         clsSQLite db = new clsSQLite(ListActivity.this);
@@ -121,7 +121,7 @@ public class ListActivity extends AppCompatActivity {
     private void ShowAds(){
         // Any ad failure is swallowed so the list still opens without a banner.
         try {
-            AdView adsBanner = (AdView) findViewById(R.id.adsBanner);
+            AdView adsBanner = findViewById(R.id.adsBanner);
             MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000"); //APPID
             AdRequest adrRequest = new AdRequest.Builder().build();
             adsBanner.loadAd(adrRequest); //Send the request

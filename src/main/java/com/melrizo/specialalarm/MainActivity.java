@@ -100,15 +100,15 @@ public class MainActivity extends AppCompatActivity {
         UserUseTime();
 
         //region Controles
-        btnnCalcule = (Button) findViewById(R.id.btnCalcule);
-        btnnStart = (Button) findViewById(R.id.btnStart);
-        btnnStop = (Button) findViewById(R.id.btnStop);
-        btnnList = (Button) findViewById(R.id.btnList);
+        btnnCalcule = findViewById(R.id.btnCalcule);
+        btnnStart = findViewById(R.id.btnStart);
+        btnnStop = findViewById(R.id.btnStop);
+        btnnList = findViewById(R.id.btnList);
         dbWrite = new clsSQLite(this);
-        txvnYear  = (TextView) findViewById(R.id.txvYear);
-        edtnTurn  = (EditText) findViewById(R.id.edtTurn);
-        edtnSet  = (EditText) findViewById(R.id.edtSet);
-        edtnTime  = (EditText) findViewById(R.id.edtTime);
+        txvnYear  = findViewById(R.id.txvYear);
+        edtnTurn  = findViewById(R.id.edtTurn);
+        edtnSet  = findViewById(R.id.edtSet);
+        edtnTime  = findViewById(R.id.edtTime);
         edtnSet .setOnClickListener(ledtnOnClick);
         edtnTurn.setOnKeyListener(ledtnOnKey);
         edtnTurn.addTextChangedListener(textWatcherEditText);
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
         try
         {
             String strIDAppPublicity = "ca-app-pub-0000000000000000~0000000000";
-            AdView mAdView = (AdView) findViewById(R.id.adsBanner);
+            AdView mAdView = findViewById(R.id.adsBanner);
 
             MobileAds.initialize(this, strIDAppPublicity);
 
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity {
         // DETERMINA SI DEBE DE CARGAR
         if(lstSet.indexOf(String.valueOf(pDay))!=-1){
             //GUARDA LA FECHA
-            return clsComun.cpsdfDateFormate.format(clnDate.getTime()).toString();
+            return clsComun.cpsdfDateFormate.format(clnDate.getTime());
         }
         return "";
     }
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
                             // The first "/"-separated field of the formatted date is compared with
                             // the year, so dates spilling into the next year are dropped rather
                             // than stored.
-                            int value =  Integer.parseInt(strData.split("/")[0].toString());
+                            int value =  Integer.parseInt(strData.split("/")[0]);
                             if (yearNumber == value) {
                                 //Se inserta la Data en la tabla.
                                 dbWrite.insertData(strData);

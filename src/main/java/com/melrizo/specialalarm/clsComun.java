@@ -123,7 +123,7 @@ public class clsComun {
         Cursor cusResult = null; //cursor
 
         while (intPosition < insDays) { //Find the next alarm time in insDays
-            String strDate = (clsComun.cpsdfDateFormate.format(cal.getTime())).toString(); //Day in string to compare with database
+            String strDate = clsComun.cpsdfDateFormate.format(cal.getTime()); //Day in string to compare with database
 
             //Function to check day that user have been used
             cusResult = dbManager.getWhereData(strDate); //Access the database
@@ -131,7 +131,7 @@ public class clsComun {
             cusResult.close();
             if (intCount >= 1) {
                 //Check if is today
-                if (strDate.equals((clsComun.cpsdfDateFormate.format(new Date())).toString())){
+                if (strDate.equals(clsComun.cpsdfDateFormate.format(new Date()))){
 
                     // In the alarm hour today only counts while the minute is strictly earlier; at
                     // 07:30 itself it is skipped.
@@ -180,7 +180,7 @@ public class clsComun {
         while (intPosition < insDays) { //Find the next alarm time in insDays
             cal.add(Calendar.DATE, 1); //Next days
 
-            String strDate = (clsComun.cpsdfDateFormate.format(cal.getTime())).toString();
+            String strDate = clsComun.cpsdfDateFormate.format(cal.getTime());
 
 
             //Function to check day that user have been used

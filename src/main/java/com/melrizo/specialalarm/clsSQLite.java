@@ -75,7 +75,7 @@ public class clsSQLite extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         //Find if today have been inserted
-        Cursor cusResult = db.rawQuery("SELECT ID FROM " + TABLE_NAME + " WHERE DATE=?", new String[]{String.valueOf(insDay)});
+        Cursor cusResult = db.rawQuery("SELECT ID FROM " + TABLE_NAME + " WHERE DATE=?", new String[]{insDay});
 
         return cusResult;
     }
