@@ -37,7 +37,7 @@ ImageView imvnFacebook;
         actionBar.setSubtitle(getString(R.string.creator_info));
         actionBar.setTitle(getString(R.string.char_about));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorBlack));
         }
 

@@ -20,7 +20,7 @@ public class Alarm extends BroadcastReceiver {
 
         Intent i;
         //Probando API Version
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             i = new Intent(context, ClockActivity.class);
 
         }else {

@@ -70,7 +70,7 @@ public class ClockActivity extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setSubtitle(getString(R.string.creator_info));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorBlack));
         }
 
@@ -300,7 +300,7 @@ public class ClockActivity extends AppCompatActivity {
 
         // finishAndRemoveTask exists only from API 21. Older versions move the task back and then
         // finish.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         }
         else{

@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Battery optimization exemption exists from API 23. The method is called by reflection,
         // and any failure is printed and ignored so the screen still loads.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 String packageName = getPackageName();
                 PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -594,13 +594,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Getting the day of year for 31 December gives the length of the shown year, 365
-                // or 366 in a leap year. GregorianCalendar months are 0-based, so 11 is December.
-                int DiasEnElAño = new GregorianCalendar(Integer.parseInt(txvnYear .getText().toString()), 11, 31).get(GregorianCalendar.DAY_OF_YEAR);
+                // or 366 in a leap year.
+                int DiasEnElAño = new GregorianCalendar(Integer.parseInt(txvnYear .getText().toString()), Calendar.DECEMBER, 31).get(GregorianCalendar.DAY_OF_YEAR);
                 int yearNumber = Integer.parseInt(txvnYear  .getText().toString());
 
                 // Clears the previous calculation so the table only holds dates for this run.
                 dbWrite.resetTable();
-                clnDate = new GregorianCalendar(Integer.parseInt(txvnYear .getText().toString()), 0, 1);
+                clnDate = new GregorianCalendar(Integer.parseInt(txvnYear .getText().toString()), Calendar.JANUARY, 1);
                 int piValueTurn = Integer.parseInt(edtnTurn  .getText().toString());
                 lstSet = new ArrayList<String>();
                 // The day set is stored as numbers joined by dots, such as "1.3". The dot is

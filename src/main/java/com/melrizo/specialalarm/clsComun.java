@@ -78,10 +78,10 @@ public class clsComun {
 
         // From API 23 setExactAndAllowWhileIdle fires even in Doze; from API 19 plain set may be
         // delayed, so setExact is used.
-        if (Build.VERSION.SDK_INT >= 23) { //Note: Added for use on level >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //Note: Added for use on level >= 23
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent); //Set the alarm when the phone is in sleep
         }else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent); //Set exact alarm time
             }else{
                 alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent); //Set the alarm time
