@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         // This only applies when a calculation was saved before. A stored year that differs from
         // the current one means the date table belongs to another year.
         if (!TextUtils.isEmpty(strYear)) {
-            if (!strYear.equals(String.valueOf(calendar.get(Calendar.YEAR)))) {
+            if (!strYear.equals(String.valueOf(yearNumber))) {
                 showMessage(getString(R.string.chr_remind), String.format(getString(R.string.prg_list_recalculate), strYear));
             }
         }
@@ -600,9 +600,8 @@ public class MainActivity extends AppCompatActivity {
 
                 // Clears the previous calculation so the table only holds dates for this run.
                 dbWrite.resetTable();
-                clnDate = new GregorianCalendar(Integer.parseInt(txvnYear .getText().toString()), Calendar.JANUARY, 1);
+                clnDate = new GregorianCalendar(yearNumber, Calendar.JANUARY, 1);
                 int piValueTurn = Integer.parseInt(edtnTurn  .getText().toString());
-                lstSet = new ArrayList<String>();
                 // The day set is stored as numbers joined by dots, such as "1.3". The dot is
                 // escaped because split takes a regex.
                 lstSet = Arrays.asList(edtnSet.getText().toString().split("\\."));
@@ -770,13 +769,11 @@ public class MainActivity extends AppCompatActivity {
             // There is one checkbox per day of the cycle. Index i stands for day i + 1 and is
             // pre-checked when that number is in the current set.
             final boolean[] selectedDias =  new boolean[intTurno];
-            List<String> lstDiasMarcados = new ArrayList<String>();
-            List<String> lstUserDias;
-            lstUserDias = Arrays.asList(edtnSet.getText().toString().split("\\."));
+            List<String> lstUserDias = Arrays.asList(edtnSet.getText().toString().split("\\."));
 
             for (int intI = 0; intI < intTurno; intI++) {
                 lstLista.add(String.format(getString(R.string.frs_day_number), String.valueOf(intI + 1)));
-                if(lstUserDias.indexOf(String.valueOf((intI + 1)))!=-1){
+                if(lstUserDias.indexOf(String.valueOf(intI + 1))!=-1){
                     selectedDias[intI] = true;
                 }
             }

@@ -54,7 +54,7 @@ public class clsComun {
         cal.setTimeInMillis(System.currentTimeMillis()); //Return the curren time in Unix time (Milliseconds)
 
         //Get the alarm date
-        int intDays = (clsComun.funGetNextAlarmDay(cntContext, 2 * intTurn,intHour,intMin));
+        int intDays = clsComun.funGetNextAlarmDay(cntContext, 2 * intTurn,intHour,intMin);
 
         // The search covers 2 * Turn days, e.g. Turn 3 checks today through 5 days ahead; with no
         // recorded day the offset is -1 and no alarm is set. Days are added first, then the clock

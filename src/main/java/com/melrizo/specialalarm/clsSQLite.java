@@ -46,11 +46,8 @@ public class clsSQLite extends SQLiteOpenHelper {
 
         contentValues.put(COL_2, insDate); //Data in column 2
 
-        //Insert data
-        long liResult = db.insert(TABLE_NAME, null, contentValues);
-
-        //Return the row ID, or -1 if the insert failed
-        return liResult;
+        //Insert data, returning the row ID, or -1 if the insert failed
+        return db.insert(TABLE_NAME, null, contentValues);
 
     }
 
@@ -61,10 +58,7 @@ public class clsSQLite extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         //Get all data
-        Cursor cusResult = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
-
-        //Return data
-        return cusResult;
+        return db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
     }
 
     //Get data by day
@@ -75,9 +69,7 @@ public class clsSQLite extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         //Find if today have been inserted
-        Cursor cusResult = db.rawQuery("SELECT ID FROM " + TABLE_NAME + " WHERE DATE=?", new String[]{insDay});
-
-        return cusResult;
+        return db.rawQuery("SELECT ID FROM " + TABLE_NAME + " WHERE DATE=?", new String[]{insDay});
     }
 
     //Update data by ID and day
@@ -92,11 +84,8 @@ public class clsSQLite extends SQLiteOpenHelper {
         cvlValues.put(COL_1, insID); //ID
         cvlValues.put(COL_2, insDate); //Date
 
-        //Update content
-        int liResult = db.update(TABLE_NAME, cvlValues, COL_1 + "=?", new String[]{insID});
-
-        //return the number of updated rows
-        return liResult;
+        //Update content, returning the number of updated rows
+        return db.update(TABLE_NAME, cvlValues, COL_1 + "=?", new String[]{insID});
     }
 
     //Delete data by ID
@@ -106,9 +95,7 @@ public class clsSQLite extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         //Remove data
-        int intResult = db.delete(TABLE_NAME, "ID=?", new String[] {insID});
-
-        return intResult;
+        return db.delete(TABLE_NAME, "ID=?", new String[] {insID});
     }
 
     //Remove all data in the database
