@@ -593,10 +593,10 @@ public class MainActivity extends AppCompatActivity {
         Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
+                int yearNumber = Integer.parseInt(txvnYear  .getText().toString());
                 // Getting the day of year for 31 December gives the length of the shown year, 365
                 // or 366 in a leap year.
-                int DiasEnElAño = new GregorianCalendar(Integer.parseInt(txvnYear .getText().toString()), Calendar.DECEMBER, 31).get(GregorianCalendar.DAY_OF_YEAR);
-                int yearNumber = Integer.parseInt(txvnYear  .getText().toString());
+                int DiasEnElAño = new GregorianCalendar(yearNumber, Calendar.DECEMBER, 31).get(GregorianCalendar.DAY_OF_YEAR);
 
                 // Clears the previous calculation so the table only holds dates for this run.
                 dbWrite.resetTable();
